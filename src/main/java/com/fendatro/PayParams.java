@@ -1,0 +1,7 @@
+package com.fendatro;
+
+/**
+ * 支付参数
+ */
+public class PayParams {
+}

@@ -1,0 +1,102 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for the SDK's servers, which can't be had here. It keeps what it receives and answers
+ * from it: POST /sdk/heart takes the reporter's uploads ({"report_type": ..., "data": [...]}).
+ * Run alone: see README; tests and the example start it in-process on a free localhost port.
+ */
+public class StandInServer {
+
+    private final HttpServer server;
+    private final List<JsonObject> reports = new ArrayList<>();
+    private final Map<String, Integer> counts = new TreeMap<>();
+
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/sdk/heart", this::heart);
+        server.start();
+    }
+
+    public static StandInServer start(int port) throws IOException {
+        return new StandInServer(port);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The report entries received so far of one report_type, in order. */
+    public synchronized List<JsonObject> reports(String type) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject report : reports) {
+            if (type.equals(report.get("report_type").getAsString())) {
+                found.add(report);
+            }
+        }
+        return found;
+    }
+
+    private void heart(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        try {
+            JsonObject upload = JsonParser.parseString(body(exchange)).getAsJsonObject();
+            String type = upload.get("report_type").getAsString();
+            int items = upload.getAsJsonArray("data").size();
+            synchronized (this) {
+                for (JsonElement item : upload.getAsJsonArray("data")) {
+                    JsonObject report = item.getAsJsonObject();
+                    report.addProperty("report_type", type);
+                    reports.add(report);
+                }
+                counts.merge(type, items, Integer::sum);
+                answer.addProperty("code", 0);
+                answer.addProperty("report_type", type);
+                answer.addProperty("items", items);
+                answer.add("received", new Gson().toJsonTree(counts));
+            }
+            send(exchange, 200, answer);
+        } catch (RuntimeException e) {
+            answer.addProperty("code", 1);
+            answer.addProperty("msg", "bad report: " + e.getMessage());
+            send(exchange, 400, answer);
+        }
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in server at " + server.url());
+    }
+}
