@@ -9,27 +9,41 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 
 /**
  * Stand-in for the SDK's servers, which can't be had here. It keeps what it receives and answers
- * from it: POST /sdk/heart takes the reporter's uploads ({"report_type": ..., "data": [...]}).
+ * from it: POST /sdk/heart takes the reporter's uploads ({"report_type": ..., "data": [...]});
+ * POST /sdk/crash takes the crash reporter's signed form and refuses a wrong or missing sign.
  * Run alone: see README; tests and the example start it in-process on a free localhost port.
  */
 public class StandInServer {
 
+    /** The salt the crash reporter signs with. */
+    private static final String SIGN_SALT = "SIGN_SALT_PLACEHOLDER";
+
     private final HttpServer server;
+    private final List<Map<String, String>> crashes = new ArrayList<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Integer> counts = new TreeMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/sdk/heart", this::heart);
+        server.createContext("/sdk/crash", this::crash);
         server.start();
     }
 
@@ -54,6 +68,61 @@ public class StandInServer {
             }
         }
         return found;
+    }
+
+    /** Every crash report received, refused ones too, in order. */
+    public synchronized List<Map<String, String>> crashes() {
+        return new ArrayList<>(crashes);
+    }
+
+    private void crash(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : body(exchange).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        String refusal = crashRefusal(form);
+        JsonObject answer = new JsonObject();
+        synchronized (this) {
+            crashes.add(form);
+            answer.addProperty("ret", refusal == null ? 0 : 1);
+            answer.addProperty("msg", refusal == null ? "ok" : refusal);
+            answer.addProperty("id", crashes.size());
+        }
+        send(exchange, 200, answer);
+    }
+
+    /** Rebuilds key=value&... from api_params_string (key:value|...), sorted, adds the salt and checks the MD5. */
+    private static String crashRefusal(Map<String, String> form) {
+        String params = form.get("api_params_string");
+        if (params == null || form.get("sign") == null) {
+            return "missing sign";
+        }
+        List<String> pairs = new ArrayList<>(List.of(params.split("\\|")));
+        Collections.sort(pairs, Comparator.comparing(pair -> pair.substring(0, Math.max(pair.indexOf(':'), 0))));
+        StringJoiner origin = new StringJoiner("&");
+        for (String pair : pairs) {
+            origin.add(pair.replaceFirst(":", "="));
+        }
+        if (!md5(origin + SIGN_SALT).equals(form.get("sign"))) {
+            return "wrong sign";
+        }
+        if (form.get("exceptionname") == null) {
+            return "no exception name";
+        }
+        return null;
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void heart(HttpExchange exchange) throws IOException {

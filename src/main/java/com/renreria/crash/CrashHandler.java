@@ -180,7 +180,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
 
                 String r = arrys[i];
-                r.trim();
+                r = r.trim();
                 //  剔除 系统相关的栈 保留 应用相关的
                 if (r.startsWith("at android")
                         || r.startsWith("at androidx")
