@@ -14,6 +14,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.DateTimeException;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +31,10 @@ import java.util.TreeMap;
 /**
  * Stand-in for the SDK's servers, which can't be had here. It keeps what it receives and answers
  * from it: POST /sdk/heart takes the reporter's uploads ({"report_type": ..., "data": [...]});
- * POST /sdk/crash takes the crash reporter's signed form and refuses a wrong or missing sign.
+ * POST /sdk/crash takes the crash reporter's signed form and refuses a wrong or missing sign;
+ * POST /sdk/verify stands in for the real-name service: it refuses an id_card that is not 18
+ * characters with a valid birth date at 6..13 and otherwise answers the age from that date;
+ * GET /game/... serves a small page for each path and counts the requests for it.
  * Run alone: see README; tests and the example start it in-process on a free localhost port.
  */
 public class StandInServer {
@@ -37,6 +44,7 @@ public class StandInServer {
 
     private final HttpServer server;
     private final List<Map<String, String>> crashes = new ArrayList<>();
+    private final Map<String, Integer> gameHits = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, Integer> counts = new TreeMap<>();
 
@@ -44,6 +52,8 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/sdk/heart", this::heart);
         server.createContext("/sdk/crash", this::crash);
+        server.createContext("/sdk/verify", this::verify);
+        server.createContext("/game/", this::game);
         server.start();
     }
 
@@ -75,7 +85,42 @@ public class StandInServer {
         return new ArrayList<>(crashes);
     }
 
-    private void crash(HttpExchange exchange) throws IOException {
+    /** How many times a /game/ path has been requested. */
+    public synchronized int gameHits(String path) {
+        return gameHits.getOrDefault(path, 0);
+    }
+
+    private void game(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            gameHits.merge(path, 1, Integer::sum);
+        }
+        send(exchange, 200, "text/html", "<html><body><h1>" + path + "</h1></body></html>");
+    }
+
+    private void verify(HttpExchange exchange) throws IOException {
+        String id = form(exchange).getOrDefault("id_card", "");
+        JsonObject answer = new JsonObject();
+        try {
+            if (id.length() != 18) {
+                throw new DateTimeException("not 18 characters");
+            }
+            LocalDate birth = LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
+            if (birth.isAfter(LocalDate.now())) {
+                throw new DateTimeException("born in the future");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("age", Period.between(birth, LocalDate.now()).getYears());
+            answer.addProperty("ret", 0);
+            answer.add("data", data);
+        } catch (DateTimeException e) {
+            answer.addProperty("ret", 1);
+            answer.addProperty("msg", "invalid id number: " + e.getMessage());
+        }
+        send(exchange, 200, answer);
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         for (String pair : body(exchange).split("&")) {
             int eq = pair.indexOf('=');
@@ -84,6 +129,11 @@ public class StandInServer {
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
+        return form;
+    }
+
+    private void crash(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(exchange);
         String refusal = crashRefusal(form);
         JsonObject answer = new JsonObject();
         synchronized (this) {
@@ -156,8 +206,12 @@ public class StandInServer {
     }
 
     private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", answer.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
