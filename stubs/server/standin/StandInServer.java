@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the SDK's servers, which can't be had here. It keeps what it receives and answers
+ * from it: POST /sdk/heart takes the reporter's uploads ({"report_type": ..., "data": [...]});
+ * POST /sdk/crash takes the crash reporter's signed form and refuses a wrong or missing sign or
+ * a report with no exception name;
+ * POST /sdk/verify stands in for the real-name service: it refuses an id_card that is not 18
+ * characters with a valid birth date at 6..13 and otherwise answers the age from that date;
+ * GET /game/... serves a small page for each path and counts the requests for it.
+ * Run alone: see README; tests and the example start it in-process on a free localhost port.
+ */
 package standin;
 
 import com.google.gson.Gson;
@@ -28,15 +38,6 @@ import java.util.Map;
 import java.util.StringJoiner;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the SDK's servers, which can't be had here. It keeps what it receives and answers
- * from it: POST /sdk/heart takes the reporter's uploads ({"report_type": ..., "data": [...]});
- * POST /sdk/crash takes the crash reporter's signed form and refuses a wrong or missing sign;
- * POST /sdk/verify stands in for the real-name service: it refuses an id_card that is not 18
- * characters with a valid birth date at 6..13 and otherwise answers the age from that date;
- * GET /game/... serves a small page for each path and counts the requests for it.
- * Run alone: see README; tests and the example start it in-process on a free localhost port.
- */
 public class StandInServer {
 
     /** The salt the crash reporter signs with. */
