@@ -116,7 +116,13 @@ public class FloatViewOntouch implements View.OnTouchListener {
         mHandler.sendEmptyMessage(mInRight ? 10022 : 10026);
     }
 
+    /**
+     * 下次显示时从左上角开始
+     */
     public void onDestory() {
+        mX = 0;
+        inScreenY = 0;
+        mInRight = false;
         mActivity = null;
         mHandler = null;
         mFloatView = null;
