@@ -47,7 +47,6 @@ public class StandInServer {
     private final List<Map<String, String>> crashes = new ArrayList<>();
     private final Map<String, Integer> gameHits = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
-    private final Map<String, Integer> counts = new TreeMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -188,7 +187,10 @@ public class StandInServer {
                     report.addProperty("report_type", type);
                     reports.add(report);
                 }
-                counts.merge(type, items, Integer::sum);
+                Map<String, Integer> counts = new TreeMap<>();
+                for (JsonObject report : reports) {
+                    counts.merge(report.get("report_type").getAsString(), 1, Integer::sum);
+                }
                 answer.addProperty("code", 0);
                 answer.addProperty("report_type", type);
                 answer.addProperty("items", items);

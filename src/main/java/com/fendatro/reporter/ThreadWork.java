@@ -3,10 +3,10 @@ package com.fendatro.reporter;
 import com.fendatro.reporter.util.Logger;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -69,23 +69,25 @@ public class ThreadWork {
                 merge(params);
                 break;
             case 260:
-                if (heartBeat != null) {
-                    heartBeat.cancel(false);
-                }
+                stopHeartBeat();
                 onlineParams = params;
                 upload("online", single(params));
                 scheduleHeartBeat();
                 break;
             case 261:
-                if (heartBeat != null) {
-                    heartBeat.cancel(false);
-                    heartBeat = null;
-                }
+                stopHeartBeat();
                 upload("offline", single(onlineParams));
                 break;
             default:
                 Logger.e("unknown message " + what);
                 break;
+        }
+    }
+
+    private void stopHeartBeat() {
+        if (heartBeat != null) {
+            heartBeat.cancel(false);
+            heartBeat = null;
         }
     }
 
@@ -133,9 +135,7 @@ public class ThreadWork {
     }
 
     private static List<Map<String, String>> single(Map<String, String> params) {
-        List<Map<String, String>> list = new ArrayList<>();
-        list.add(params == null ? new HashMap<String, String>() : params);
-        return list;
+        return Collections.singletonList(params == null ? new HashMap<String, String>() : params);
     }
 
     /**

@@ -15,7 +15,6 @@ import com.fendatro.reporter.util.UrlConfig;
 import com.fendatro.sdk.model.LoginReturn;
 import com.fendatro.sdk.net.service.BaseService;
 import com.fendatro.sdk.net.status.BaseInfo;
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;

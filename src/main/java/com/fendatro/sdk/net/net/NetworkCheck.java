@@ -1,13 +1,12 @@
 package com.fendatro.sdk.net.net;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.fendatro.reporter.util.ReportUtil;
 
 public class NetworkCheck {
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ReportUtil.getNetWordType(context) != -1;
     }
 }
