@@ -55,12 +55,13 @@ public class TaskUser {
         HashMap<String, String> gameParam = null;
         if (param != null && (gameParam = param.getGameParams()) != null) {
             // These keys are written into the shared game parameter map itself and stay for later
-            // messages. If jsonObject is null, an earlier additional_parameters value is sent
-            // again.
+            // messages; an earlier additional_parameters value is dropped when jsonObject is null.
             gameParam.put("click_id", key);
             gameParam.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
             if (jsonObject != null) {
                 gameParam.put("additional_parameters", jsonObject.toString());
+            } else {
+                gameParam.remove("additional_parameters");
             }
             // 257: 合并上报
             TaskMaker.getInstance().getThreadWork().deliverMessage(257, gameParam);
@@ -79,6 +80,8 @@ public class TaskUser {
             gameParam.put("click_time", ReportActionParams.Value.getCurrentTime() + "");
             if (jsonObject != null) {
                 gameParam.put("additional_parameters", jsonObject.toString());
+            } else {
+                gameParam.remove("additional_parameters");
             }
             // 256: 立即上报
             TaskMaker.getInstance().getThreadWork().deliverMessage(256, gameParam);

@@ -166,7 +166,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String explain = crashBean.getExplain();   ///  异常 解释
                 //  为空才设置异常解释
                 if (TextUtils.isEmpty(exceptionName) && TextUtils.isEmpty(explain)) {
-                    String[] str = arrys[0].split(":");
+                    String[] str = arrys[0].split(":", 2);
                     if (str != null) {
                         if (str.length > 1) {
                             crashBean.setExceptioNname(str[0]);
@@ -203,7 +203,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String explain = crashBean.getExplain();   ///  异常 解释
                 //  为空才设置异常解释
                 if (TextUtils.isEmpty(exceptionName) && TextUtils.isEmpty(explain)) {
-                    String[] str = arrys[0].split(":");
+                    String[] str = arrys[0].split(":", 2);
                     if (str != null) {
                         if (str.length > 1) {
                             crashBean.setExceptioNname(str[0]);

@@ -3,6 +3,7 @@ package com.x5.x5webview;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -94,7 +95,7 @@ public class H5X5CacheWebview extends WebView implements WebJs.ForceVerifyLinten
         }
         //启用JavaScript
         getSettings().setJavaScriptEnabled(true);
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         addJavascriptInterface(new WebJs((Activity) mContext , this), "h5And");
         setWebViewClient(new WebViewClient(){
             @Override

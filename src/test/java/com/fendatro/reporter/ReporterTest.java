@@ -136,6 +136,9 @@ public class ReporterTest {
         await(() -> server.reports("click").size() == 1);
         assertEquals("100", field("click", 0, "click_id"));
         assertEquals("{\"level\":3}", field("click", 0, "additional_parameters"));
+        sdk.onReportRightNow("101");
+        await(() -> server.reports("click").size() == 2);
+        assertFalse(server.reports("click").get(1).has("additional_parameters"));
     }
 
     @Test

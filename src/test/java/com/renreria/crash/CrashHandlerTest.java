@@ -155,7 +155,7 @@ public class CrashHandlerTest {
         assertEquals("at com.game.Main.run(Main.java:7)", bean.getStack());
 
         bean = handle(crash("a: b"));
-        assertEquals(" a b", bean.getExplain());
+        assertEquals(" a: b", bean.getExplain());
         assertEquals("unknown", bean.getStack());
 
         bean = handle(crash("system", "android.os.Handler", "java.lang.Thread"));

@@ -152,7 +152,7 @@ public class FloatView extends PopupWindow {
      * 单例
      */
     public static FloatView getInstance() {
-        // Created on first call; later calls return the same object.
+        // Created on first call; later calls return the same object until onDestroyFloatView.
         if (mInstance == null) {
             mInstance = new FloatView();
         }
@@ -257,7 +257,8 @@ public class FloatView extends PopupWindow {
             FloatViewOntouch.getInstance().setIsPopShow(false);
             FloatViewOntouch.getInstance().onDestory();
             cancelTimer();
-
+            // The next getInstance starts a new float view, so this one lets go of the activity.
+            mInstance = null;
         }
 
     }
@@ -293,8 +294,9 @@ public class FloatView extends PopupWindow {
             mIsFirLogin = false;
         }
 
-        mTimer = new Timer();
-        mTimer.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        mTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mCnt++;
@@ -333,7 +335,7 @@ public class FloatView extends PopupWindow {
                         }
                     });
 
-                    cancelTimer();
+                    timer.cancel();
                     return;
                 }
             }
@@ -367,9 +369,10 @@ public class FloatView extends PopupWindow {
             Log.i("onResume 333");
             mFloatView.setVisibility(View.VISIBLE);
 
-            ResumeTimer = new Timer();
+            final Timer timer = new Timer();
+            ResumeTimer = timer;
             // One-shot 100 ms delay, then the dock move runs on the UI thread.
-            ResumeTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mFloatView.post(new Runnable() {
@@ -378,7 +381,7 @@ public class FloatView extends PopupWindow {
                             FloatViewOntouch.getInstance().floatViewToGo();
                         }
                     });
-                    this.cancel();
+                    timer.cancel();
                 }
             }, 100);
         }
