@@ -70,20 +70,20 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         ex.printStackTrace(printWriter);
-        String ccc = stringWriter.toString();
+        String stackTrace = stringWriter.toString();
         String[] arrys;
-        if (ccc.contains("Caused by: ")) {
-            arrys = ccc.split("Caused by: ");
+        if (stackTrace.contains("Caused by: ")) {
+            arrys = stackTrace.split("Caused by: ");
             for (int i = 1; i < arrys.length; i++) {
-                String[] ssdd = arrys[i].split("\n");
-                getExceptionMsg(ssdd, crashBean);
+                String[] causeLines = arrys[i].split("\n");
+                getExceptionMsg(causeLines, crashBean);
                 if (!TextUtils.isEmpty(crashBean.getStack())) {
                     break;
                 }
 
             }
         } else {
-            arrys = ccc.split("\n");
+            arrys = stackTrace.split("\n");
             getExceptionMsg(arrys, crashBean);
         }
 
@@ -107,7 +107,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashBean.setStorageAvailable((HardWareUtils.getInternalAvailableSpace(context)
                 + HardWareUtils.getSDAvailableSize(context)) + "");
         String onTime = ZDCrash.getInstance().getOnLineThread().getOnlineTime() + "";
-        crashBean.setOnlineTime(onTime + "");
+        crashBean.setOnlineTime(onTime);
         crashBean.setApi(HardWareUtils.getAndroidApi() + "");
         crashBean.setCpu(HardWareUtils.getCPU());
         crashBean.setDevice(HardWareUtils.getSystemModel());
@@ -128,7 +128,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private IdentityHashMap<String, String> generateSignMap(Context context, CrashMsgBean crashBean) {
         IdentityHashMap<String, String> map = new IdentityHashMap<String, String>();
-        map.put(("uuid"), CommonUtils.getDeviceParams(ZDCrash.getInstance().getContext()));
+        map.put("uuid", CommonUtils.getDeviceParams(ZDCrash.getInstance().getContext()));
         map.put("oaid", oaid);
         map.put("sdkversion", sdkVersion);
         map.put("systemversion", crashBean.getSystemVirson());
@@ -207,11 +207,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (str != null) {
                         if (str.length > 1) {
                             crashBean.setExceptioNname(str[0]);
-                            StringBuilder stringBuilder = new StringBuilder();
-                            for (int i = 1; i < str.length; i++) {
-                                stringBuilder.append(str[i]);
-                            }
-                            crashBean.setExplain(stringBuilder.toString());
+                            crashBean.setExplain(str[1]);
                         }
                     }
                 }
@@ -230,7 +226,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @return 生成的Sign
      */
     public static String getSign(Map<String, String> requestHashMap) {
-        String result = null;
         try {
             StringBuilder orgin = new StringBuilder();
             //按照参数名字排序方法
@@ -239,7 +234,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                    return (o1.getKey()).toString().compareTo(o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             for (Map.Entry<String, String> item : infoIds) {
@@ -249,7 +244,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String key = item.getKey();
                 String val = item.getValue();
                 if (val != "" && val != null) {
-                    orgin.append((key + "=" + val + "&"));
+                    orgin.append(key + "=" + val + "&");
                 }
             }
             orgin.deleteCharAt(orgin.length() - 1);
@@ -269,9 +264,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             orgin2.deleteCharAt(orgin2.length() - 1);
             requestHashMap.put("api_params_string", orgin2.toString());
 
-            result = MD5.getMD5String(orgin.toString());
-            return result;
-        } catch (Exception localException) {
+            return MD5.getMD5String(orgin.toString());
+        } catch (Exception e) {
 
         }
 
@@ -363,17 +357,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * @param ex
      */
     private void saveCrashInfo2File(Throwable ex) {
-        StringBuffer sb = new StringBuffer();
-
         StringWriter writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
 
         printWriter.close();
-        sb.append(writer.toString());
 
         FileIODriver driver = new FileIODriver.Builder()
-                .setFileContent(sb.toString())
+                .setFileContent(writer.toString())
                 .setFileName("crash_Logger.ini")
                 .build();
         FileIOUtils.getInstance()
@@ -411,7 +402,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String realhardwareInfo = FileIOUtils.getInstance()
                 .read(context, hardWareDriver);
         //解析硬件信息
-        CrashMsgBean crashBean = (CrashMsgBean) JsonUtils.fromJson(realhardwareInfo, CrashMsgBean.class);
+        CrashMsgBean crashBean = JsonUtils.fromJson(realhardwareInfo, CrashMsgBean.class);
         if (crashBean == null) {
             return;
         }
