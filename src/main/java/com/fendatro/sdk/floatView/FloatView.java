@@ -45,7 +45,7 @@ public class FloatView extends PopupWindow {
     private int                 mPosition         = POSITIONLEFT;
     private boolean             mIsFirLogin       = true;
     private boolean             isPopInRight      = false;
-    private Timer               ResumeTimer;
+    private Timer               mResumeTimer;
 
     private Handler mHandler = new Handler() {
 
@@ -70,7 +70,7 @@ public class FloatView extends PopupWindow {
                     startTimer();
                     break;
 
-                case 10026:
+                case POSITIONLEFT:
                     isPopInRight = false;
                     startTimer();
                     break;
@@ -113,7 +113,7 @@ public class FloatView extends PopupWindow {
                             if (isPopInRight) {
                                 // Right-docked ball sits flush with the right edge, for example
                                 // 1080 - 162 = 918.
-                                update((int) RUtils.getScreenWidth(mContext) - getContentView().getWidth(),
+                                update(RUtils.getScreenWidth(mContext) - getContentView().getWidth(),
                                         FloatViewOntouch.getInstance().inScreenY, -1, -1);
 
                             }
@@ -166,8 +166,8 @@ public class FloatView extends PopupWindow {
     private void initView() {
         mFloatLayout = LayoutInflater.from(mContext)
                 .inflate(RUtils.addRInfo("layout", "fendatro_service_floatwindow"), null, false);
-        mFloatView = (ImageButton) mFloatLayout.findViewById(RUtils.addRInfo("id", "img_floatwindows"));
-        webView = (WebView) mFloatLayout.findViewById(RUtils.addRInfo("id", "fendatro_webview_redpoint"));
+        mFloatView = mFloatLayout.findViewById(RUtils.addRInfo("id", "img_floatwindows"));
+        webView = mFloatLayout.findViewById(RUtils.addRInfo("id", "fendatro_webview_redpoint"));
 
         final Drawable drawable = mContext.getResources().getDrawable(RUtils.addRInfo("drawable", fendatroFloatNormal));
         SDK.getInstance().runOnMainThread(mContext, new Runnable() {
@@ -213,7 +213,7 @@ public class FloatView extends PopupWindow {
             return;
         }
         // From API 24 the gravity includes TOP; earlier versions use LEFT alone.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             showAtLocation(mParentView, Gravity.TOP | Gravity.LEFT, 0, 0);
         } else {
             showAtLocation(mParentView, Gravity.LEFT, 0, 0);
@@ -327,7 +327,7 @@ public class FloatView extends PopupWindow {
                                 // width 162 and screen 1080, x = 1080 - 80 = 1000, leaving 80 px
                                 // on screen.
                                 update(
-                                        (int) RUtils.getScreenWidth(mContext) - getContentView()
+                                        RUtils.getScreenWidth(mContext) - getContentView()
                                                 .getWidth() * 80 / 162,
                                         FloatViewOntouch.getInstance().inScreenY, -1, -1);
 
@@ -370,7 +370,7 @@ public class FloatView extends PopupWindow {
             mFloatView.setVisibility(View.VISIBLE);
 
             final Timer timer = new Timer();
-            ResumeTimer = timer;
+            mResumeTimer = timer;
             // One-shot 100 ms delay, then the dock move runs on the UI thread.
             timer.schedule(new TimerTask() {
                 @Override
