@@ -81,7 +81,7 @@ public class H5X5CacheWebview extends WebView implements WebJs.ForceVerifyLinten
         getSettings().setAppCacheEnabled(true);
         //启用数据库
         getSettings().setDatabaseEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSettings().setSafeBrowsingEnabled(false);
         }
         if(NetworkCheck.isNetworkAvailable(mContext))
@@ -112,15 +112,12 @@ public class H5X5CacheWebview extends WebView implements WebJs.ForceVerifyLinten
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
                 WebResourceRequestAdapter webResourceRequest=WebResourceRequestAdapter.adapter(request);
-                WebResourceResponseAdapter webResourceResponse=WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(webResourceRequest));
-
-                return webResourceResponse;
+                return WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(webResourceRequest));
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-                WebResourceResponseAdapter webResourceResponse=WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(s));
-                return webResourceResponse;
+                return WebResourceResponseAdapter.adapter(WebViewCacheInterceptorInst.getInstance().interceptRequest(s));
             }
         });
 
@@ -157,7 +154,7 @@ public class H5X5CacheWebview extends WebView implements WebJs.ForceVerifyLinten
         loadUrl("about:blank");
     }
     public void loadwebUrl(String gameUrl){
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             loadUrl(gameUrl);
         }else{
             loadUrl(gameUrl);
@@ -178,12 +175,12 @@ public class H5X5CacheWebview extends WebView implements WebJs.ForceVerifyLinten
 
     @Override
     public void onForceVerifyFail(String msg, String jsFunction) {
-        callJsFunction(msg, 0, jsFunction, null);
+        callJsFunction(msg, RenderVERIFYMSG.VERIFY_FAIL, jsFunction, null);
     }
 
     @Override
     public void onForceVerifySuccess(String msg, String jsFunction, FcmData.FcmDataInfo info) {
-        callJsFunction(msg, 1, jsFunction, info);
+        callJsFunction(msg, RenderVERIFYMSG.VERIFY_SUCCESS, jsFunction, info);
     }
 
     private void callJsFunction(String msg, @RenderVERIFYMSG int verifyResult, String jsFunction, FcmData.FcmDataInfo info) {
