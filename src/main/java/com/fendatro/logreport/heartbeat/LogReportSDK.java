@@ -33,7 +33,7 @@ public class LogReportSDK extends LogReportAdapter {
     public void initLogReport(Context context) {
         // The context is cast, so it must be the Application instance itself or this throws
         // ClassCastException.
-        Logger.init(((Application) context));
+        Logger.init((Application) context);
         Logger.i("Reporter init begin");
         Reporter.init(context, new ReportAssemble.Builder()
                 .setDebug(true)
@@ -133,11 +133,11 @@ public class LogReportSDK extends LogReportAdapter {
             TaskMaker.getInstance().getReportAssemble().setSessionTime(TimeUnit.SECONDS.toMillis(heart_time));
         }
 
-        int useonline = (int) data.get("use_heart");
+        int use_heart = (int) data.get("use_heart");
         // Only 1 and 0 change the heartbeat flag. Any other value leaves it as it is.
-        if (useonline == 1) {
+        if (use_heart == 1) {
             TaskMaker.getInstance().getReportAssemble().setUseheart(true);
-        } else if (useonline == 0) {
+        } else if (use_heart == 0) {
             TaskMaker.getInstance().getReportAssemble().setUseheart(false);
         }
     }
